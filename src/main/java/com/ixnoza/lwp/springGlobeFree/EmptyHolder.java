@@ -1,0 +1,7 @@
+package com.ixnoza.lwp.springGlobeFree;
+
+/**
+ * Holds no members.
+ */
+public final class EmptyHolder {
+}

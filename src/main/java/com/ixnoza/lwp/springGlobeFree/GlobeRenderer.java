@@ -1,0 +1,294 @@
+package com.ixnoza.lwp.springGlobeFree;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.util.Log;
+
+import com.ixnoza.lwp.ImageLayer;
+import com.ixnoza.lwp.Layer;
+import com.ixnoza.lwp.Scene;
+import com.ixnoza.lwp.SphereLayer;
+import com.ixnoza.lwp.TableLayer;
+import com.ixnoza.lwp.ThemeLayer;
+import com.ixnoza.lwp.common.WallpaperPrefs;
+
+import java.io.FileNotFoundException;
+import java.util.ArrayList;
+
+/**
+ * Singleton that builds the wallpaper's layers from the preferences and draws them in list order,
+ * first to last.
+ */
+public class GlobeRenderer {
+    public static boolean needsRefresh = false;
+    private static GlobeRenderer instance = null;
+    public SphereLayer sphere;
+    private ThemeLayer themeLayer;
+    private TableLayer backgroundLayer;
+    private TableLayer objectLayer;
+    private TableLayer globeLayer;
+    private TableLayer tableLayer;
+    public Scene host;
+    protected ArrayList<Layer> layers = new ArrayList<Layer>();
+    public long refreshInterval = 30;
+    public boolean visible = true;
+    public long expireTime = -1L;
+    private boolean enabled = true;
+
+    private GlobeRenderer(Scene host) {
+        this.host = host;
+        init();
+    }
+
+    /**
+     * A null host returns the current instance, which may be null. A non-null host creates the
+     * instance only once; later hosts are ignored.
+     */
+    public static GlobeRenderer getInstance(Scene host) {
+        if (host == null) {
+            return instance;
+        }
+
+        if (instance == null) {
+            instance = new GlobeRenderer(host);
+        }
+
+        return instance;
+    }
+
+    private void drawLayers(Canvas canvas) {
+        int layerCount = layers.size();
+        for (int index = 0; index < layerCount; index++) {
+            Layer curLayer = layers.get(index);
+            if (curLayer != null && curLayer.isVisible() == true) {
+                curLayer.draw(canvas);
+            }
+        }
+    }
+
+    private Bitmap loadTempBitmap() {
+        Bitmap objectImage = null;
+        Context ctx = host.getContext();
+
+        try {
+            Bitmap inssertedObject = BitmapFactory.decodeStream(ctx.openFileInput("springGlobeTempFile.png"));
+            // The saved image is scaled to the host's screen through host.scale, and the unscaled
+            // original is recycled.
+            objectImage = Bitmap.createScaledBitmap(inssertedObject, host.scale(inssertedObject.getWidth()), host.scale(inssertedObject.getHeight()), false);
+
+            if (objectImage != inssertedObject) {
+                inssertedObject.recycle();
+            }
+        } catch (FileNotFoundException ex) {
+            Log.e("Renderer", "caught file not found exception, resetting the object");
+            objectImage = null;
+        }
+
+        return objectImage;
+    }
+
+    /**
+     * Stores "2" as the object choice when the inserted image file is gone, and returns the object
+     * image name that choice now resolves to.
+     */
+    private String resetObjectImage() {
+        Context ctx = host.getContext();
+
+        SharedPreferences prefs = ctx.getSharedPreferences("com.ixnoza.lwp.springGlobe", 0);
+        SharedPreferences.Editor editable = prefs.edit();
+        WallpaperPrefs.putPreference(ctx, editable, R.string.prefs_object_image, "2");
+        editable.commit();
+
+        return WallpaperPrefs.getObjectImage(ctx);
+    }
+
+    private TableLayer createObjectLayer() {
+        TableLayer objectLayer = null;
+        String objectFile = WallpaperPrefs.getObjectImage(host.getContext());
+
+        // The "insert" object uses the masked user image; when that file is missing, the object
+        // choice is reset and the file-based layer below is used.
+        if (objectFile.equals("insert")) {
+            Bitmap inssertedObject = loadTempBitmap();
+
+            if (inssertedObject == null) {
+                objectFile = resetObjectImage();
+            } else {
+                objectLayer = new ImageLayer(host, null, -3, 257);
+                objectLayer.setBitmap(inssertedObject);
+                objectLayer.load();
+            }
+        }
+
+        if (objectLayer == null) {
+            objectLayer = new ImageLayer(host, objectFile, -3, 257);
+        }
+
+        return objectLayer;
+    }
+
+    public void stop() {
+        sphere.setRunning(false);
+    }
+
+    // do your drawing here
+    public void draw(Canvas canvas) {
+        host.update();
+
+        if (isReady()) {
+            drawLayers(canvas);
+        } else {
+            canvas.drawColor(0x99AAAAAA);
+        }
+
+        // The flag is cleared before refresh so a change made during the refresh is not lost; it
+        // is picked up by the next draw.
+        if (needsRefresh) {
+            needsRefresh = false;
+            refresh();
+        }
+    }
+
+    public void setSceneState(String state) {
+        // "1" keeps the sphere running. Other states restart it only if it has stopped, with an
+        // expiry 15 s away for "2", 30 s for "3" and 60 s for anything else.
+        if (state.equals("1")) {
+            sphere.setRunning(true);
+        } else if (!sphere.isRunning()) {
+            if (state.equals("2")) {
+                expireTime = System.currentTimeMillis() + 15000l;
+            } else if (state.equals("3")) {
+                expireTime = System.currentTimeMillis() + 30000l;
+            } else {
+                expireTime = System.currentTimeMillis() + 60000l;
+            }
+            sphere.setRunning(true);
+        }
+    }
+
+    public String getThemeName() {
+        return themeLayer.fileName;
+    }
+
+    public void refreshTheme() {
+        themeLayer.unload();
+    }
+
+    public boolean isReady() {
+        return themeLayer.isLoaded();
+    }
+
+    public void releaseLayers() {
+        // clean up the layers.
+        for (Layer layer : layers) {
+            layer.release();
+        }
+
+        String objectFile = WallpaperPrefs.getObjectImage(host.getContext());
+
+        // this could be optimized if the object image was effectively a new layer type.
+        if (objectFile.equals("insert")) {
+            Bitmap inssertedObject = loadTempBitmap();
+
+            // The bitmap may still be null here; the object layer is then reloaded without a
+            // bitmap even after the reset.
+            if (inssertedObject == null) {
+                objectFile = resetObjectImage();
+            }
+
+            objectLayer.unload();
+            objectLayer.setBitmap(inssertedObject);
+            objectLayer.load();
+        }
+    }
+
+    // do your refreshing here (when your settings change)
+    public void refresh() {
+
+        Context ctx = host.getContext();
+
+        refreshInterval = WallpaperPrefs.getFps(ctx, host);
+
+    	// when swiping is disabled, the scene offset is fixed at 0.5.
+        visible = WallpaperPrefs.isSwipeEnabled(ctx, host);
+        if (!visible) {
+            host.setOffset(0.5f);
+        }
+
+        // update the theme if necessary
+        String desiredFile = WallpaperPrefs.getBackgroundImage(ctx);
+        if (themeLayer.fileName == null || !themeLayer.fileName.equals(desiredFile)) {
+            themeLayer.setFile(desiredFile);
+        }
+
+        // this could be optimized if the object image was effectively a new layer type.
+        String objectFile = WallpaperPrefs.getObjectImage(ctx);
+        if (objectFile.equals("insert")) {
+            Bitmap inssertedObject = loadTempBitmap();
+
+            if (inssertedObject == null) {
+                objectFile = resetObjectImage();
+            }
+
+            objectLayer.unload();
+            objectLayer.setBitmap(inssertedObject);
+            objectLayer.load();
+        } else if (!objectFile.equals(objectLayer.fileName)) {
+            objectLayer.unload();
+            objectLayer.fileName = objectFile;
+            objectLayer.load();
+        }
+
+        // update the decoration if necessary
+        desiredFile = WallpaperPrefs.getDecorationImage(ctx);
+        if (backgroundLayer.fileName == null || !backgroundLayer.fileName.equals(desiredFile)) {
+            backgroundLayer.setFile(desiredFile);
+        }
+
+        // update sphere layer
+        sphere.setParams(WallpaperPrefs.loadFlakeParams(ctx, host));
+        SphereLayer.rotationEnabled = WallpaperPrefs.isFlakeRotationEnabled(ctx, host);
+    }
+
+    // builds the layers from the current settings
+    public void init() {
+        Context ctx = host.getContext();
+
+        refreshInterval = WallpaperPrefs.getFps(ctx, host);
+
+    	// when swiping is disabled, the scene offset is fixed at 0.5.
+        visible = WallpaperPrefs.isSwipeEnabled(ctx, host);
+        if (!visible) {
+            host.setOffset(0.5f);
+        }
+
+        themeLayer = new ThemeLayer(host, WallpaperPrefs.getBackgroundImage(ctx));
+        themeLayer.dithered = false;
+
+        objectLayer = createObjectLayer();
+
+        sphere = new SphereLayer(host, WallpaperPrefs.loadFlakeParams(ctx, host));
+        backgroundLayer = new ImageLayer(host, WallpaperPrefs.getDecorationImage(ctx), -1, 350);
+        tableLayer = new TableLayer(host, "table.png", 0, 0);
+        globeLayer = new ImageLayer(host, "globe2.png", 0, 0);
+
+        // Layers are drawn in this order, so the theme lies at the bottom and the globe is drawn
+        // last, on top.
+        layers.add(themeLayer);
+        layers.add(objectLayer);
+        layers.add(sphere);
+        layers.add(backgroundLayer);
+        layers.add(tableLayer);
+        layers.add(globeLayer);
+
+        // load the layers that need it before the first draw
+        for (Layer layer : layers) {
+            if (layer != null && layer.shouldLoad()) {
+                layer.load();
+            }
+        }
+    }
+}
