@@ -43,7 +43,7 @@ class ScreenshotShareTask implements Runnable {
 		Canvas c = new Canvas(bmp);
 		r.draw(c);
 
-		if (Service.tracker != null) Service.tracker.sendEvent("settings", "screenshot", "send", 1L);
+		if (Service.tracker != null) Service.tracker.a("settings", "screenshot", "send", 1L);
 		
 		Context ctx = r.host.getContext();
 		com.a.a.a.a("send_image__" + r.getThemeName() + ":" + WallpaperPrefs.getObjectImage(ctx));

@@ -70,7 +70,7 @@ class SettingsDialogOwner implements Runnable
 		}
 		catch (Exception e) { e.printStackTrace(); }
 		
-		if (Service.tracker != null) Service.tracker.sendEvent("settings", "screenshot", "send_gif", 1L);
+		if (Service.tracker != null) Service.tracker.a("settings", "screenshot", "send_gif", 1L);
 		Context ctx = r.host.getContext();
 		com.a.a.a.a("send_gif__" + r.getThemeName() + ":" + WallpaperPrefs.getObjectImage(ctx));
 		

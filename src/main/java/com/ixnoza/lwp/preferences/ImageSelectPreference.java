@@ -206,6 +206,16 @@ public class ImageSelectPreference extends Preference {
     }
 
     @Override
+    protected boolean persistString(String value) {
+        return super.persistString(value);
+    }
+
+    @Override
+    protected boolean callChangeListener(Object newValue) {
+        return super.callChangeListener(newValue);
+    }
+
+    @Override
     protected void onClick() {
         super.onClick();
     }

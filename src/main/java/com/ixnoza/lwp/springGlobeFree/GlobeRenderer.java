@@ -99,7 +99,7 @@ public class GlobeRenderer {
 
         SharedPreferences prefs = ctx.getSharedPreferences("com.ixnoza.lwp.springGlobe", 0);
         SharedPreferences.Editor editable = prefs.edit();
-        WallpaperPrefs.putPreference(ctx, editable, R.string.prefs_object_image, "2");
+        WallpaperPrefs.putStringPref(ctx, editable, R.string.prefs_object_image, "2");
         editable.commit();
 
         return WallpaperPrefs.getObjectImage(ctx);
@@ -193,14 +193,12 @@ public class GlobeRenderer {
         if (objectFile.equals("insert")) {
             Bitmap inssertedObject = loadTempBitmap();
 
-            // The bitmap may still be null here; the object layer is then reloaded without a
-            // bitmap even after the reset.
-            if (inssertedObject == null) {
-                objectFile = resetObjectImage();
-            }
-
+            // Without the bitmap the object is reset, and the layer loads that file instead.
             objectLayer.unload();
             objectLayer.setBitmap(inssertedObject);
+            if (inssertedObject == null) {
+                objectLayer.fileName = resetObjectImage();
+            }
             objectLayer.load();
         }
     }
@@ -229,12 +227,11 @@ public class GlobeRenderer {
         if (objectFile.equals("insert")) {
             Bitmap inssertedObject = loadTempBitmap();
 
-            if (inssertedObject == null) {
-                objectFile = resetObjectImage();
-            }
-
             objectLayer.unload();
             objectLayer.setBitmap(inssertedObject);
+            if (inssertedObject == null) {
+                objectLayer.fileName = resetObjectImage();
+            }
             objectLayer.load();
         } else if (!objectFile.equals(objectLayer.fileName)) {
             objectLayer.unload();

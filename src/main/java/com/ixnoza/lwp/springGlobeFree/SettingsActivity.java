@@ -301,6 +301,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
             // reload the preferences screen.
             setPreferenceScreen(null);
             addPreferencesFromResource(R.xml.preferences);
+            findPreference("send_screenshot").setOnPreferenceClickListener(new SettingsPreferenceClickListener(this, this));
         }
 
         // Passing null only returns an existing renderer and never creates one.
