@@ -52,8 +52,8 @@ public class InterstitialAd implements Ad {
 
     /** Shows the ad as a full-screen placeholder; a tap dismisses it. */
     public void b() {
-        if (!ready || activity.isFinishing()) {
-            Log.d(TAG, "interstitial not shown (ready=" + ready + ", finishing=" + activity.isFinishing() + ")");
+        if (!ready) {
+            Log.d(TAG, "interstitial not shown: not loaded");
             return;
         }
         ready = false;

@@ -56,7 +56,7 @@ public class RemoteBannerPreference extends Preference
 		}
 		else
 		{
-			imageView.setImageBitmap(null);
+			imageView.setImageDrawable(null);
 			imageView.setVisibility(View.GONE);
 		}
 	}

@@ -138,17 +138,17 @@ public class GlobeRenderer {
     public void draw(Canvas canvas) {
         host.update();
 
-        if (isReady()) {
-            drawLayers(canvas);
-        } else {
-            canvas.drawColor(0x99AAAAAA);
-        }
-
         // The flag is cleared before refresh so a change made during the refresh is not lost; it
         // is picked up by the next draw.
         if (needsRefresh) {
             needsRefresh = false;
             refresh();
+        }
+
+        if (isReady()) {
+            drawLayers(canvas);
+        } else {
+            canvas.drawColor(0x99AAAAAA);
         }
     }
 

@@ -3,6 +3,8 @@ package com.ixnoza.lwp.springGlobeFree;
 import android.graphics.PixelFormat;
 import android.view.SurfaceHolder;
 
+import com.ixnoza.lwp.common.RemoteSettingsManager;
+
 import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -16,9 +18,7 @@ class Host {
 	final WallpaperEngine engine;
 
 	Host(int width, int height) {
-		// The app's singletons outlive a test in Robolectric's sandbox.
-		ReflectionHelpers.setStaticField(GlobeRenderer.class, "instance", null);
-		Service.renderer = null;
+		reset();
 		surface = new BitmapSurfaceHolder(width, height);
 		engine = new WallpaperEngine(service) {
 			@Override
@@ -29,6 +29,17 @@ class Host {
 		engine.onCreate(surface);
 		engine.onSurfaceChanged(surface, PixelFormat.RGBA_8888, width, height);
 		engine.onVisibilityChanged(true);
+	}
+
+	/**
+	 * The app's singletons outlive a test in Robolectric's sandbox: start each test afresh.
+	 */
+	static void reset() {
+		ReflectionHelpers.setStaticField(GlobeRenderer.class, "instance", null);
+		ReflectionHelpers.setStaticField(RemoteSettingsManager.class, "instance", new RemoteSettingsManager());
+		Service.renderer = null;
+		GlobeRenderer.needsRefresh = false;
+		SettingsActivity.popupWindow = null;
 	}
 
 	void resize(int width, int height) {
