@@ -1,5 +1,6 @@
 package com.ixnoza.lwp.springGlobeFree;
 
+import static com.ixnoza.lwp.springGlobeFree.SettingsPopupAdsTest.popup;
 import static com.ixnoza.lwp.springGlobeFree.WallpaperTest.art;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,10 +48,6 @@ public class SettingsScreenTest {
 		for (int e : entries)
 			row.getChildAt(e - 1).performClick();
 		return prefs().getString(key, null);
-	}
-
-	static boolean popup() {
-		return SettingsActivity.popupWindow != null && SettingsActivity.popupWindow.isShowing();
 	}
 
 	static void press(int button) {
