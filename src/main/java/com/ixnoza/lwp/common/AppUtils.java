@@ -81,7 +81,7 @@ public class AppUtils
 	}
 
 	/**
-	 * The file stream is never closed here. A decode failure returns null, not an exception.
+	 * A decode failure returns null, not an exception.
 	 */
 	public static Bitmap loadFileBitmap(Context ctx, String filePath) throws FileNotFoundException
 	{
@@ -90,12 +90,12 @@ public class AppUtils
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inPreferredConfig = Bitmap.Config.RGB_565;
 		options.inScaled = false;
-		return BitmapFactory.decodeStream(stream, null, options);
+		try { return BitmapFactory.decodeStream(stream, null, options); }
+		finally { try { stream.close(); } catch(IOException e) { } }
 	}
 
 	/**
-	 * Returns null on an I/O failure or undecodable data. The connection and stream are never
-	 * closed.
+	 * Returns null on an I/O failure or undecodable data.
 	 */
 	public static Bitmap downloadBitmap(Context ctx, String url)
 	{
@@ -109,6 +109,8 @@ public class AppUtils
 
 			InputStream input = conn.getInputStream();
 			bitmap = BitmapFactory.decodeStream(input);
+			input.close();
+			conn.disconnect();
 		}
 		catch (IOException e)
 		{
@@ -195,9 +197,10 @@ public class AppUtils
 	{
 		try
 		{
-			// Mode 0 is MODE_PRIVATE and replaces any existing file. The stream is never closed.
+			// Mode 0 is MODE_PRIVATE and replaces any existing file.
 			FileOutputStream fos = ctx.openFileOutput(fileName, 0);
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+			fos.close();
 		}
 		catch (IOException e)
 		{

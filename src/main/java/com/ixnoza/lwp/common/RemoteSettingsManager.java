@@ -170,7 +170,7 @@ public class RemoteSettingsManager
 				}
 				catch (BannerLoadException re)
 				{
-					ex.printStackTrace();
+					re.printStackTrace();
 					Log.d(this.getClass().getName(), "failed to load remote, loading asset");
 					loadAsset();
 				}
@@ -193,7 +193,7 @@ public class RemoteSettingsManager
 				}
 				catch (BannerLoadException ce)
 				{
-					ex.printStackTrace();
+					ce.printStackTrace();
 					Log.d(this.getClass().getName(), "failed to load cached, trying local");
 					loadAsset();
 				}

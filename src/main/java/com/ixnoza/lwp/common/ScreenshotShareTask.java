@@ -55,8 +55,8 @@ class ScreenshotShareTask implements Runnable {
 		try 
 		{
 			fos = new FileOutputStream(memFile);
-			// PNG is lossless, so the quality argument has no effect.
-			bmp.compress(CompressFormat.PNG, 0x5a, fos);
+			// JPEG at quality 90, as the file name and the shared type say.
+			bmp.compress(CompressFormat.JPEG, 0x5a, fos);
 		}
 		catch (Exception e)
 		{

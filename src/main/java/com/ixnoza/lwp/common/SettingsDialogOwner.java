@@ -41,9 +41,8 @@ class SettingsDialogOwner implements Runnable
 		float aspectRatio = (float)r.host.width / r.host.height;
 		File memFile = new File(Environment.getExternalStorageDirectory()+"/IxnoZa_spring_globe_lwp.gif");
 		
-		try
+		try (FileOutputStream fos = new FileOutputStream(memFile))
 		{
-			FileOutputStream fos = new FileOutputStream(memFile);
 			ArrayList<Bitmap> frames = new ArrayList<Bitmap>();
 			// Three frames, with the sphere advanced by 50 between draws. The one bitmap is
 			// reused, so only the scaled copies are kept.
@@ -66,7 +65,6 @@ class SettingsDialogOwner implements Runnable
 			enc.finish();
 			
 			fos.write(bos.toByteArray());
-			fos.close();
 		}
 		catch (Exception e) { e.printStackTrace(); }
 		

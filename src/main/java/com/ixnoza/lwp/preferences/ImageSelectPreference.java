@@ -128,7 +128,8 @@ public class ImageSelectPreference extends Preference {
 
 
         LinearLayout ll = (LinearLayout) view.findViewById(R.id.ll);
-
+        // A recycled view still holds the buttons of the last call.
+        ll.removeAllViews();
 
         // Bitmaps and drawables are rebuilt on every call, so the arrays always match the current
         // entries.
@@ -218,6 +219,11 @@ public class ImageSelectPreference extends Preference {
     @Override
     protected void onClick() {
         super.onClick();
+    }
+
+    @Override
+    protected Object onGetDefaultValue(TypedArray a, int index) {
+        return a.getString(index);
     }
 
     @Override

@@ -113,10 +113,10 @@ class ItemClickListener implements View.OnClickListener {
 
         // Writing "" first forces a change so that listeners see the new value even when it equals
         // the stored one.
-        preference.persistString("");
-            preference.callChangeListener(newValue);
-        preference.persistString(newValue);
-        preference.callChangeListener(newValue);
+        if (preference.callChangeListener(newValue)) {
+            preference.persistString("");
+            preference.persistString(newValue);
+        }
 
         preference.updateButtons(view);
     }

@@ -15,7 +15,9 @@ import com.ixnoza.lwp.TableLayer;
 import com.ixnoza.lwp.ThemeLayer;
 import com.ixnoza.lwp.common.WallpaperPrefs;
 
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -74,7 +76,9 @@ public class GlobeRenderer {
         Context ctx = host.getContext();
 
         try {
-            Bitmap inssertedObject = BitmapFactory.decodeStream(ctx.openFileInput("springGlobeTempFile.png"));
+            FileInputStream in = ctx.openFileInput("springGlobeTempFile.png");
+            Bitmap inssertedObject = BitmapFactory.decodeStream(in);
+            try { in.close(); } catch (IOException e) { }
             // The saved image is scaled to the host's screen through host.scale, and the unscaled
             // original is recycled.
             objectImage = Bitmap.createScaledBitmap(inssertedObject, host.scale(inssertedObject.getWidth()), host.scale(inssertedObject.getHeight()), false);

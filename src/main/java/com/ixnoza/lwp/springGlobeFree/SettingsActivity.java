@@ -34,6 +34,7 @@ import com.ixnoza.lwp.common.WallpaperPrefs;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 
 /**
@@ -158,7 +159,9 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 
                         Bitmap objectImage = BitmapFactory.decodeFile(tempName);
 
-                        Bitmap mask = BitmapFactory.decodeStream(getAssets().open(maskFile));
+                        InputStream maskStream = getAssets().open(maskFile);
+                        Bitmap mask = BitmapFactory.decodeStream(maskStream);
+                        maskStream.close();
 
                         Bitmap scaled = objectImage;
                         // Only images narrower than the mask get scaled; wider ones are drawn

@@ -63,7 +63,7 @@ public class RendererTest {
 	}
 
 	@Test
-	public void growingReloadsTheInsertedObjectOrResetsIt() throws Exception {
+	public void growingOrRefreshingReloadsTheInsertedObjectOrResetsIt() throws Exception {
 		try (InputStream in = app.getAssets().open("obj2.png");
 				OutputStream out = app.openFileOutput("springGlobeTempFile.png", 0)) {
 			in.transferTo(out);
@@ -79,5 +79,8 @@ public class RendererTest {
 		b = frame();
 		assertTrue(share(b, 290, 680, 420, 780, glass(art("obj1.png", 100, 100))) > .8);
 		assertEquals("2", app.getSharedPreferences("com.ixnoza.lwp.springGlobe", 0).getString("prefs_object_image", ""));
+		put("prefs_object_image", "1");
+		g.refresh();
+		assertTrue(share(frame(), 290, 680, 420, 780, glass(art("obj1.png", 100, 100))) > .8);
 	}
 }

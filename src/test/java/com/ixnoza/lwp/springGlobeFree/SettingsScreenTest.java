@@ -140,7 +140,10 @@ public class SettingsScreenTest {
 		assertEquals(35, prefs().getInt("prefs_flake_quantity", 0));
 	}
 
-	/** Selection rules: a choice list never becomes empty; "1" is the reset entry where hasNone is set. */
+	/**
+	 * Selection rules: a picker starts at its XML default, a choice list never becomes empty, "1" is
+	 * the reset entry where hasNone is set, and a recycled row keeps one button an entry.
+	 */
 	@Test
 	public void selectionNeverEmptiesAndResetEntryIsExclusive() {
 		Host.reset();
@@ -149,14 +152,19 @@ public class SettingsScreenTest {
 		assertEquals("2", tap(row(a, STYLE), STYLE, 2));
 		ImageSelectPreference p = new ImageSelectPreference(a, Robolectric.buildAttributeSet()
 				.addAttribute(android.R.attr.entries, "@array/flake_style_previews")
+				.addAttribute(android.R.attr.defaultValue, "2")
 				.addAttribute(R.attr.multiSelect, "true").addAttribute(R.attr.hasNone, "true").build());
 		p.setKey("k");
 		a.getPreferenceScreen().addPreference(p);
 		ViewGroup r = row(a, "k");
-		assertEquals("2,3", tap(r, "k", 2, 3));
+		assertEquals("2", shown(r));
+		assertEquals("2,3", tap(r, "k", 3));
 		assertEquals("1", tap(r, "k", 1));
 		assertEquals("3", tap(r, "k", 3));
 		assertEquals("1", tap(r, "k", 3));
 		assertEquals("1", shown(r));
+		ViewGroup again = p.getView(view(a, "k"), a.getListView()).findViewById(R.id.ll);
+		assertEquals(r.getChildCount(), again.getChildCount());
+		assertEquals("1", shown(again));
 	}
 }
