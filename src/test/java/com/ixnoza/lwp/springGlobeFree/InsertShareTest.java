@@ -1,5 +1,6 @@
 package com.ixnoza.lwp.springGlobeFree;
 
+import static com.ixnoza.lwp.springGlobeFree.SettingsPopupAdsTest.open;
 import static com.ixnoza.lwp.springGlobeFree.SettingsPopupAdsTest.popup;
 import static com.ixnoza.lwp.springGlobeFree.SettingsScreenTest.*;
 import static com.ixnoza.lwp.springGlobeFree.WallpaperTest.*;

@@ -1,5 +1,6 @@
 package com.ixnoza.lwp.springGlobeFree;
 
+import static com.ixnoza.lwp.springGlobeFree.SettingsPopupAdsTest.open;
 import static com.ixnoza.lwp.springGlobeFree.SettingsPopupAdsTest.popup;
 import static com.ixnoza.lwp.springGlobeFree.WallpaperTest.art;
 import static org.junit.Assert.*;
@@ -9,7 +10,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.*;
 import android.graphics.drawable.*;
-import android.os.Looper;
 import android.preference.*;
 import android.view.*;
 import android.widget.*;
@@ -26,12 +26,6 @@ public class SettingsScreenTest {
 
 	static SharedPreferences prefs() {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("com.ixnoza.lwp.springGlobe", 0);
-	}
-
-	static SettingsActivity open() {
-		SettingsActivity a = Robolectric.setupActivity(SettingsActivity.class);
-		shadowOf(Looper.getMainLooper()).idle();
-		return a;
 	}
 
 	static View view(SettingsActivity a, String key) {
