@@ -33,8 +33,8 @@ class CancelClickListener implements OnClickListener {
 		progressBar.bringToFront();
 		// Both listeners are cleared so further taps can't start a second share while this one
 		// runs. This button is labelled with send_animation and starts the GIF share.
-		unlockButton.setOnClickListener((OnClickListener)null);
-		cancelButton.setOnClickListener((OnClickListener)null);
+		unlockButton.setOnClickListener(null);
+		cancelButton.setOnClickListener(null);
 		owner.shareGif(activity, context);
 	}
 

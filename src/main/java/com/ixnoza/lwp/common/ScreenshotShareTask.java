@@ -10,7 +10,6 @@ import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Environment;
 
-import com.ixnoza.lwp.Scene;
 import com.ixnoza.lwp.springGlobeFree.GlobeRenderer;
 import com.ixnoza.lwp.springGlobeFree.R;
 import com.ixnoza.lwp.springGlobeFree.Service;
@@ -36,7 +35,7 @@ class ScreenshotShareTask implements Runnable {
 	public void run()
 	{
 		// Runs on a worker thread started by ShareHelper.shareScreenshot().
-		GlobeRenderer r = GlobeRenderer.getInstance((Scene)null);
+		GlobeRenderer r = GlobeRenderer.getInstance(null);
 		r.refresh();
 		
 		Bitmap bmp = Bitmap.createBitmap(r.host.width, r.host.height, Config.ARGB_8888);
@@ -80,8 +79,8 @@ class ScreenshotShareTask implements Runnable {
 		email.putExtra("android.intent.extra.TEXT", context.getString(R.string.prefs_share_email));
 		email.putExtra("android.intent.extra.STREAM", Uri.fromFile(memFile));
 		email.setType("image/jpeg");
-		context.startActivity(Intent.createChooser(email, (CharSequence)context.getString(R.string.prefs_send_title)));
+		context.startActivity(Intent.createChooser(email, context.getString(R.string.prefs_send_title)));
 		// The popup belongs to the UI thread, so dismissing it is posted there.
-		activity.runOnUiThread((Runnable)new DismissPopupTask(this));
+		activity.runOnUiThread(new DismissPopupTask(this));
 	}
 }

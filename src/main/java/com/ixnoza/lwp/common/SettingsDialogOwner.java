@@ -9,7 +9,6 @@ import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Environment;
 
-import com.ixnoza.lwp.Scene;
 import com.ixnoza.lwp.springGlobeFree.GlobeRenderer;
 import com.ixnoza.lwp.springGlobeFree.R;
 import com.ixnoza.lwp.springGlobeFree.Service;
@@ -36,7 +35,7 @@ class SettingsDialogOwner implements Runnable
 	@Override
 	public void run() 
 	{
-		GlobeRenderer r = GlobeRenderer.getInstance((Scene)null);
+		GlobeRenderer r = GlobeRenderer.getInstance(null);
 		Bitmap bmp = Bitmap.createBitmap(r.host.width, r.host.height, Config.RGB_565);
 		float aspectRatio = (float)r.host.width / r.host.height;
 		File memFile = new File(Environment.getExternalStorageDirectory()+"/IxnoZa_spring_globe_lwp.gif");
@@ -79,7 +78,7 @@ class SettingsDialogOwner implements Runnable
 		email.setType("image/gif");
 		// Needed because the context may not be an Activity.
 		email.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		context.startActivity(Intent.createChooser(email, (CharSequence)context.getString(R.string.prefs_send_title)));
+		context.startActivity(Intent.createChooser(email, context.getString(R.string.prefs_send_title)));
 		// Runs the dismissal on the UI thread, which owns the popup.
 		activity.runOnUiThread(new DismissRunnable(this));
 	}

@@ -33,8 +33,8 @@ class UnlockClickListener implements OnClickListener {
 		progressBar.bringToFront();
 		// Both listeners are cleared so further taps can't start a second share while this one
 		// runs.
-		unlockButton.setOnClickListener((OnClickListener)null);
-		cancelButton.setOnClickListener((OnClickListener)null);
+		unlockButton.setOnClickListener(null);
+		cancelButton.setOnClickListener(null);
 		owner.shareScreenshot(activity, context);
 	}
 

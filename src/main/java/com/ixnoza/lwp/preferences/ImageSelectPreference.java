@@ -193,8 +193,7 @@ public class ImageSelectPreference extends Preference {
                 ld_res_unsel.setLayerInset(0, inset, inset, inset, inset);
                 unselectedDrawables[i] = ld_res_unsel;
 
-                final View finalView = view;
-                ib.setOnClickListener(new ItemClickListener(this, locked, parent, entry, finalView));
+                ib.setOnClickListener(new ItemClickListener(this, locked, parent, entry, view));
                 ll.addView(ib);
             }
 

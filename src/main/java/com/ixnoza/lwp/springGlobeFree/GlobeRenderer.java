@@ -65,7 +65,7 @@ public class GlobeRenderer {
         int layerCount = layers.size();
         for (int index = 0; index < layerCount; index++) {
             Layer curLayer = layers.get(index);
-            if (curLayer != null && curLayer.isVisible() == true) {
+            if (curLayer != null && curLayer.isVisible()) {
                 curLayer.draw(canvas);
             }
         }

@@ -30,7 +30,7 @@ class RatePopupLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener
 		anchorView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 		LayoutInflater inflater = (LayoutInflater) activity
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View container = (View) inflater.inflate(R.layout.rate_me, null, false);
+		View container = inflater.inflate(R.layout.rate_me, null, false);
 
 		// The popup is kept in a static field because the three button listeners dismiss it
 		// through SettingsActivity rather than through a reference of their own.

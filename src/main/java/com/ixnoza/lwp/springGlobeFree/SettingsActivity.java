@@ -64,7 +64,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
             );
         }
 
-        Preference pref = (Preference) findPreference("send_screenshot");
+        Preference pref = findPreference("send_screenshot");
         pref.setOnPreferenceClickListener(new SettingsPreferenceClickListener(this, this));
     }
 
@@ -285,7 +285,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
             // The value "1" starts the photo pick; the result comes back with request code 3.
             if (value.equals("1")) {
                 if (Service.tracker != null) {
-                    Service.tracker.a("settings", "object", "insert_image", (long) 1);
+                    Service.tracker.a("settings", "object", "insert_image", 1l);
                 }
 
                 Intent photoPickerIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
@@ -339,7 +339,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
         SharedPreferences prefs = getSharedPreferences("com.ixnoza.lwp.springGlobe", 0);
         prefs.unregisterOnSharedPreferenceChangeListener(this);
         theme = prefs.getString(getResources().getString(R.string.prefs_theme), "default");
-        n.b().a("preferences", "themes", "theme #" + theme, (long) 1);
+        n.b().a("preferences", "themes", "theme #" + theme, 1l);
         n.a().b(this);
     }
 }
