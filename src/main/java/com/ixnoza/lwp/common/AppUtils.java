@@ -197,8 +197,8 @@ public class AppUtils
 	{
 		try
 		{
-			// Mode 0 is MODE_PRIVATE and replaces any existing file.
-			FileOutputStream fos = ctx.openFileOutput(fileName, 0);
+			// MODE_PRIVATE replaces any existing file.
+			FileOutputStream fos = ctx.openFileOutput(fileName, Context.MODE_PRIVATE);
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
 			fos.close();
 		}
@@ -229,7 +229,7 @@ public class AppUtils
 		FileOutputStream outputStream = null;
 		try
 		{
-			outputStream = ctx.openFileOutput(fileName, 0);
+			outputStream = ctx.openFileOutput(fileName, Context.MODE_PRIVATE);
 			// getBytes() uses the platform default charset.
 			outputStream.write(text.getBytes());
 		}

@@ -55,7 +55,7 @@ class ScreenshotShareTask implements Runnable {
 		{
 			fos = new FileOutputStream(memFile);
 			// JPEG at quality 90, as the file name and the shared type say.
-			bmp.compress(CompressFormat.JPEG, 0x5a, fos);
+			bmp.compress(CompressFormat.JPEG, 90, fos);
 		}
 		catch (Exception e)
 		{
@@ -74,10 +74,10 @@ class ScreenshotShareTask implements Runnable {
 		}
 		
 		// The intent is sent even if saving the image failed.
-		Intent email = new Intent("android.intent.action.SEND");
-		email.putExtra("android.intent.extra.SUBJECT", context.getString(R.string.prefs_share_subject));
-		email.putExtra("android.intent.extra.TEXT", context.getString(R.string.prefs_share_email));
-		email.putExtra("android.intent.extra.STREAM", Uri.fromFile(memFile));
+		Intent email = new Intent(Intent.ACTION_SEND);
+		email.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.prefs_share_subject));
+		email.putExtra(Intent.EXTRA_TEXT, context.getString(R.string.prefs_share_email));
+		email.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(memFile));
 		email.setType("image/jpeg");
 		context.startActivity(Intent.createChooser(email, context.getString(R.string.prefs_send_title)));
 		// The popup belongs to the UI thread, so dismissing it is posted there.

@@ -71,10 +71,10 @@ class SettingsDialogOwner implements Runnable
 		Context ctx = r.host.getContext();
 		com.a.a.a.a("send_gif__" + r.getThemeName() + ":" + WallpaperPrefs.getObjectImage(ctx));
 		
-		Intent email = new Intent("android.intent.action.SEND");
-		email.putExtra("android.intent.extra.SUBJECT", context.getString(R.string.prefs_share_subject));
-		email.putExtra("android.intent.extra.TEXT", context.getString(R.string.prefs_share_email));
-		email.putExtra("android.intent.extra.STREAM", Uri.fromFile(memFile));
+		Intent email = new Intent(Intent.ACTION_SEND);
+		email.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.prefs_share_subject));
+		email.putExtra(Intent.EXTRA_TEXT, context.getString(R.string.prefs_share_email));
+		email.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(memFile));
 		email.setType("image/gif");
 		// Needed because the context may not be an Activity.
 		email.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Bitmap.Config;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -51,7 +52,7 @@ public class ShareHelper
 		GlobeRenderer r = GlobeRenderer.getInstance(null);
 		// Returns false without showing anything when no renderer instance exists.
 		if (r == null) return false;
-		LayoutInflater layoutInflater = (LayoutInflater)context.getSystemService("layout_inflater");
+		LayoutInflater layoutInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View view = layoutInflater.inflate(R.layout.unlock_popup, root, false);
 		((ImageView)view.findViewById(R.id.imageView1)).setImageBitmap(createPreviewBitmap());
 		Button imageBtn = (Button)view.findViewById(R.id.unlock_button);
@@ -62,12 +63,10 @@ public class ShareHelper
 		imageBtn.setOnClickListener(new UnlockClickListener(this, progressBar, imageBtn, gifBtn, activity, context));
 		gifBtn.setText(context.getString(R.string.send_animation_btn_text));
 		gifBtn.setOnClickListener(new CancelClickListener(this, progressBar, imageBtn, gifBtn, activity, context));
-		// -1 means MATCH_PARENT. Storing the window in SettingsActivity lets the share tasks
-		// dismiss it later.
-		SettingsActivity.popupWindow = new PopupWindow(view, -1, -1);
+		// Storing the window in SettingsActivity lets the share tasks dismiss it later.
+		SettingsActivity.popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		SettingsActivity.popupWindow.setBackgroundDrawable(new BitmapDrawable());
-		// 17 is Gravity.CENTER.
-		SettingsActivity.popupWindow.showAtLocation(root, 17, 0, 0);
+		SettingsActivity.popupWindow.showAtLocation(root, Gravity.CENTER, 0, 0);
 		
 		return true;
 	}

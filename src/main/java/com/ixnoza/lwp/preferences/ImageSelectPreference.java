@@ -55,13 +55,13 @@ public class ImageSelectPreference extends Preference {
         entriesResId = attrs.getAttributeResourceValue(
                 "http://schemas.android.com/apk/res/android", "entries", 0);
 
-        // Indexes 0, 1 and 2 follow the attribute order in CustomAttrs.custom, so reordering that
-        // array changes which flag is read.
+        // The indexes follow the attribute order in CustomAttrs.custom, so reordering that array
+        // changes which flag is read.
         TypedArray a = context.obtainStyledAttributes(attrs, CustomAttrs.custom, 0, 0);
 
-        multiSelect = a.getBoolean(0, false);
-        resetOnSingle = a.getBoolean(1, false);
-        maxUnlockedIndex = a.getInt(2, -1);
+        multiSelect = a.getBoolean(CustomAttrs.custom_multiSelect, false);
+        resetOnSingle = a.getBoolean(CustomAttrs.custom_hasNone, false);
+        maxUnlockedIndex = a.getInt(CustomAttrs.custom_lockCount, -1);
 
         a.recycle();
     }

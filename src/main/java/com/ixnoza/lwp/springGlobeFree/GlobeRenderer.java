@@ -101,7 +101,7 @@ public class GlobeRenderer {
     private String resetObjectImage() {
         Context ctx = host.getContext();
 
-        SharedPreferences prefs = ctx.getSharedPreferences("com.ixnoza.lwp.springGlobe", 0);
+        SharedPreferences prefs = ctx.getSharedPreferences("com.ixnoza.lwp.springGlobe", Context.MODE_PRIVATE);
         SharedPreferences.Editor editable = prefs.edit();
         WallpaperPrefs.putStringPref(ctx, editable, R.string.prefs_object_image, "2");
         editable.commit();

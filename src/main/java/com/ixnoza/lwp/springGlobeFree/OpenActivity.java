@@ -69,7 +69,7 @@ public class OpenActivity extends Activity {
 		
 		LinearLayout l = (LinearLayout)findViewById(R.id.LinearLayout1);
 		
-		SharedPreferences prefs = getSharedPreferences("com.ixnoza.lwp.springGlobe", 0);
+		SharedPreferences prefs = getSharedPreferences("com.ixnoza.lwp.springGlobe", MODE_PRIVATE);
 		String openAdUnitId = prefs.getString("openAdUnitId", "");
 		Log.d("openactivity", "unitid: " + openAdUnitId);
 

@@ -25,7 +25,7 @@ class RateButtonListener implements View.OnClickListener {
 		// never returns.
 		layoutListener.activity.settingsHelper.markRated();
 		SettingsActivity.popupWindow.dismiss();
-		Intent viewIntent = new Intent("android.intent.action.VIEW",
+		Intent viewIntent = new Intent(Intent.ACTION_VIEW,
 				Uri.parse(layoutListener.activity
 						.getString(R.string.rate_uri)));
 		// The flags keep the opened activity out of this task's back history.

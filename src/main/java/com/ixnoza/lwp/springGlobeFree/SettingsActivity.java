@@ -273,7 +273,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
     @Override
     protected void onResume() {
         super.onResume();
-        SharedPreferences prefs = getSharedPreferences("com.ixnoza.lwp.springGlobe", 0);
+        SharedPreferences prefs = getSharedPreferences("com.ixnoza.lwp.springGlobe", MODE_PRIVATE);
         prefs.registerOnSharedPreferenceChangeListener(this);
     }
 
@@ -336,7 +336,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
         // make sure the renderer updates its preferences whenever we close the activity.
         GlobeRenderer.needsRefresh = true;
         String theme;
-        SharedPreferences prefs = getSharedPreferences("com.ixnoza.lwp.springGlobe", 0);
+        SharedPreferences prefs = getSharedPreferences("com.ixnoza.lwp.springGlobe", MODE_PRIVATE);
         prefs.unregisterOnSharedPreferenceChangeListener(this);
         theme = prefs.getString(getResources().getString(R.string.prefs_theme), "default");
         n.b().a("preferences", "themes", "theme #" + theme, 1l);
