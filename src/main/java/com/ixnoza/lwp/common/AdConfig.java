@@ -55,15 +55,15 @@ public class AdConfig
 	{
 		for(Iterator i = availableBanners.iterator(); i.hasNext();)
 		{
-			BannerAd badAd = (BannerAd)i.next();
+			BannerAd ad = (BannerAd)i.next();
 
 			try
 			{
-				badAd.load(ctx);
+				ad.load(ctx);
 			}
 			catch(BannerLoadException e)
 			{
-				Log.d(getClass().getName(), "failed to load the bitmap: " + badAd.getImageUrl());
+				Log.d(getClass().getName(), "failed to load the bitmap: " + ad.getImageUrl());
 			}
 		}
 	}

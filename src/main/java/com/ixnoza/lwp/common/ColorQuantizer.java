@@ -5,10 +5,10 @@ class ColorQuantizer
 	protected byte[] pixels;
 	protected int samplingFactor;
 	protected int pixelCount;
-	protected int sampleFactor;
+	protected int alphaDecrement;
 	
 	protected int[][] neurons;
-	protected int[] redIndex = new int[256];
+	protected int[] greenIndex = new int[256];
 	protected int[] bias = new int[256];
 	protected int[] frequency = new int[256];
 	protected int[] radPower = new int[32];
@@ -85,13 +85,13 @@ class ColorQuantizer
 	{
 		if (pixelCount < 1509) 
 			samplingFactor = 1;
-		// alpha shrinks by 1/sampleFactor at each decay step. For example, samplingFactor 10 gives
+		// alpha shrinks by 1/alphaDecrement at each decay step. For example, samplingFactor 10 gives
 		// 3 / 3 + 30 = 33.
-		sampleFactor = ((samplingFactor - 1) / 3) + 30;
+		alphaDecrement = ((samplingFactor - 1) / 3) + 30;
 		int i;
-		int biasRadius = 32;
+		int rad = 32;
 		int radius = 2048;
-		int alphaDecFactor = 1024;
+		int alpha = 1024;
 		int counter = 0;
 
 		byte[] p = pixels;
@@ -104,8 +104,8 @@ class ColorQuantizer
 
 		int step;
 		// Initialize radPower[] for neighbour adjustment
-		for (i = 0; i < biasRadius; i++)
-			radPower[i] = (1024 - i * i) * 256 / 1024 * alphaDecFactor;
+		for (i = 0; i < rad; i++)
+			radPower[i] = (1024 - i * i) * 256 / 1024 * alpha;
 		// The step is always a multiple of 3, so pix stays on pixel starts as long as pixelCount
 		// is a multiple of 3. For example, 1497 = 3 * 499 is used unless pixelCount is divisible
 		// by 499. Inputs under 1509 bytes are stepped through pixel by pixel.
@@ -128,9 +128,9 @@ class ColorQuantizer
 			int bb = (p[pix + 2] & 0xff) << 4;
 			int j = contest(rr, gg, bb);
 
-			alterSingle(alphaDecFactor, j, rr, gg, bb);
-			if (biasRadius != 0)
-				alterNeighbors(biasRadius, j, rr, gg, bb); 
+			alterSingle(alpha, j, rr, gg, bb);
+			if (rad != 0)
+				alterNeighbors(rad, j, rr, gg, bb); 
 			pix += step;
 			// Wraps pix back into the buffer instead of stopping.
 			if (pix >= lim)
@@ -141,16 +141,16 @@ class ColorQuantizer
 				delta = 1;
 			if (counter % delta == 0) 
 			{
-				alphaDecFactor -= alphaDecFactor / sampleFactor;
+				alpha -= alpha / alphaDecrement;
 				radius -= radius / 30;
 				
 				// radius starts at 2048, so the first radius is 2048 >> 6 = 32. A radius of 1 or
 				// less turns off neighbour updates.
-				biasRadius = radius >> 6;
-				if (biasRadius <= 1) biasRadius = 0;
+				rad = radius >> 6;
+				if (rad <= 1) rad = 0;
 				
-				for (j = 0; j < biasRadius; j++) 
-					radPower[j] = alphaDecFactor * ((biasRadius * biasRadius - j * j) * 256 / (biasRadius * biasRadius));
+				for (j = 0; j < rad; j++) 
+					radPower[j] = alpha * ((rad * rad - j * j) * 256 / (rad * rad));
 			}
 		}
 	}
@@ -253,8 +253,8 @@ class ColorQuantizer
 	}
 
 	/**
-	 * Selection-sorts neurons by element 1. redIndex[v] then points into the run of neurons whose
-	 * element 1 is near v. Values must already be within 0..255 (after unbias) or redIndex is
+	 * Selection-sorts neurons by element 1. greenIndex[v] then points into the run of neurons whose
+	 * element 1 is near v. Values must already be within 0..255 (after unbias) or greenIndex is
 	 * indexed out of range.
 	 */
 	public void buildIndex() 
@@ -297,23 +297,23 @@ class ColorQuantizer
 			if (smallval != previouscol) 
 			{
 				// Points at the midpoint of the run of neurons that share the previous value.
-				redIndex[previouscol] = (startpos + i) >> 1;
+				greenIndex[previouscol] = (startpos + i) >> 1;
 				for (int j = previouscol + 1; j < smallval; j++)
-					redIndex[j] = i;
+					greenIndex[j] = i;
 				
 				previouscol = smallval;
 				startpos = i;
 			}
 		}
 		
-		redIndex[previouscol] = (startpos + 255) >> 1;
+		greenIndex[previouscol] = (startpos + 255) >> 1;
 		for (int j = previouscol + 1; j < 256; j++)
-			redIndex[j] = 255; 
+			greenIndex[j] = 255; 
 	}
 
 	public int findClosest(int b, int g, int r) 
 	{
-		int i = redIndex[g];
+		int i = greenIndex[g];
 		int j = i - 1;
 		// 1000 is above the largest possible distance, 3 * 255 = 765, so the first neuron checked
 		// is always accepted.

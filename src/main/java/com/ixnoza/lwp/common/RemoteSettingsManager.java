@@ -28,9 +28,9 @@ public class RemoteSettingsManager
 	
 	private void fetchRemote(String url) throws BannerLoadException
 	{
-		String remoteSettings = AppUtils.downloadText(context, url);
-		if (remoteSettings == null) throw new BannerLoadException();
-		applySettings(remoteSettings);
+		String json = AppUtils.downloadText(context, url);
+		if (json == null) throw new BannerLoadException();
+		applySettings(json);
 		
 		// The check time is saved only after the download and apply have both succeeded.
 		prefs.edit().putLong("remoteSettingsLastCheck", System.currentTimeMillis()).commit();

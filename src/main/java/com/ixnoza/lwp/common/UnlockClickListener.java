@@ -12,16 +12,16 @@ class UnlockClickListener implements OnClickListener {
 	final ShareHelper owner;
 	
 	private final ProgressBar progressBar;
-	private final Button unlockButton;
-	private final Button cancelButton;
+	private final Button imageButton;
+	private final Button gifButton;
 	private final Activity activity;
 	private final Context context;
 
-	UnlockClickListener(ShareHelper owner, ProgressBar progressBar, Button unlockButton, Button cancelButton, Activity activity, Context context) {
+	UnlockClickListener(ShareHelper owner, ProgressBar progressBar, Button imageButton, Button gifButton, Activity activity, Context context) {
 		this.owner = owner;
 		this.progressBar = progressBar;
-		this.unlockButton = unlockButton;
-		this.cancelButton = cancelButton;
+		this.imageButton = imageButton;
+		this.gifButton = gifButton;
 		this.activity = activity;
 		this.context = context;
 	}
@@ -33,8 +33,8 @@ class UnlockClickListener implements OnClickListener {
 		progressBar.bringToFront();
 		// Both listeners are cleared so further taps can't start a second share while this one
 		// runs.
-		unlockButton.setOnClickListener(null);
-		cancelButton.setOnClickListener(null);
+		imageButton.setOnClickListener(null);
+		gifButton.setOnClickListener(null);
 		owner.shareScreenshot(activity, context);
 	}
 

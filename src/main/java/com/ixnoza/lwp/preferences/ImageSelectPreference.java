@@ -157,41 +157,41 @@ public class ImageSelectPreference extends Preference {
                 BitmapDrawable b_preview = new BitmapDrawable(res, bitmaps[i]);
                 // With maxUnlockedIndex 2, items 3 and up are locked; -1 disables locking.
                 final boolean locked = lockable != 0 && maxUnlockedIndex != -1 && i > maxUnlockedIndex;
-                Drawable[] sd_layers = null;
-                Drawable[] ud_layers = null;
+                Drawable[] selectedLayers = null;
+                Drawable[] unselectedLayers = null;
                 int inset = 3;
                 ib.setPadding(0, 0, 0, 0);
                 // A locked item keeps its lock overlay whether or not it is selected; the frame
                 // marks selection.
                 if (locked) {
-                    sd_layers = new Drawable[3];
-                    sd_layers[0] = b_preview;
-                    sd_layers[1] = b_frame;
-                    sd_layers[2] = b_lock;
+                    selectedLayers = new Drawable[3];
+                    selectedLayers[0] = b_preview;
+                    selectedLayers[1] = b_frame;
+                    selectedLayers[2] = b_lock;
 
-                    ud_layers = new Drawable[2];
-                    ud_layers[0] = b_preview;
-                    ud_layers[1] = b_lock;
+                    unselectedLayers = new Drawable[2];
+                    unselectedLayers[0] = b_preview;
+                    unselectedLayers[1] = b_lock;
 
                 } else {
-                    sd_layers = new Drawable[2];
-                    sd_layers[0] = b_preview;
-                    sd_layers[1] = b_frame;
+                    selectedLayers = new Drawable[2];
+                    selectedLayers[0] = b_preview;
+                    selectedLayers[1] = b_frame;
 
 
-                    ud_layers = new Drawable[1];
-                    ud_layers[0] = b_preview;
+                    unselectedLayers = new Drawable[1];
+                    unselectedLayers[0] = b_preview;
 
                 }
-                LayerDrawable ld_res = new LayerDrawable(sd_layers);
+                LayerDrawable selectedDrawable = new LayerDrawable(selectedLayers);
                 // Only the preview layer is inset, by 3 on each side, so the frame and lock
                 // overlays cover the full bounds.
-                ld_res.setLayerInset(0, inset, inset, inset, inset);
-                selectedDrawables[i] = ld_res;
+                selectedDrawable.setLayerInset(0, inset, inset, inset, inset);
+                selectedDrawables[i] = selectedDrawable;
 
-                LayerDrawable ld_res_unsel = new LayerDrawable(ud_layers);
-                ld_res_unsel.setLayerInset(0, inset, inset, inset, inset);
-                unselectedDrawables[i] = ld_res_unsel;
+                LayerDrawable unselectedDrawable = new LayerDrawable(unselectedLayers);
+                unselectedDrawable.setLayerInset(0, inset, inset, inset, inset);
+                unselectedDrawables[i] = unselectedDrawable;
 
                 ib.setOnClickListener(new ItemClickListener(this, locked, parent, entry, view));
                 ll.addView(ib);

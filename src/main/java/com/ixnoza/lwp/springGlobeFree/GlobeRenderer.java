@@ -29,14 +29,14 @@ public class GlobeRenderer {
     private static GlobeRenderer instance = null;
     public SphereLayer sphere;
     private ThemeLayer themeLayer;
-    private TableLayer backgroundLayer;
+    private TableLayer decorationLayer;
     private TableLayer objectLayer;
     private TableLayer globeLayer;
     private TableLayer tableLayer;
     public Scene host;
     protected ArrayList<Layer> layers = new ArrayList<Layer>();
     public long refreshInterval = 30;
-    public boolean visible = true;
+    public boolean swipeEnabled = true;
     public long expireTime = -1L;
     private boolean enabled = true;
 
@@ -77,14 +77,14 @@ public class GlobeRenderer {
 
         try {
             FileInputStream in = ctx.openFileInput("springGlobeTempFile.png");
-            Bitmap inssertedObject = BitmapFactory.decodeStream(in);
+            Bitmap insertedObject = BitmapFactory.decodeStream(in);
             try { in.close(); } catch (IOException e) { }
             // The saved image is scaled to the host's screen through host.scale, and the unscaled
             // original is recycled.
-            objectImage = Bitmap.createScaledBitmap(inssertedObject, host.scale(inssertedObject.getWidth()), host.scale(inssertedObject.getHeight()), false);
+            objectImage = Bitmap.createScaledBitmap(insertedObject, host.scale(insertedObject.getWidth()), host.scale(insertedObject.getHeight()), false);
 
-            if (objectImage != inssertedObject) {
-                inssertedObject.recycle();
+            if (objectImage != insertedObject) {
+                insertedObject.recycle();
             }
         } catch (FileNotFoundException ex) {
             Log.e("Renderer", "caught file not found exception, resetting the object");
@@ -102,9 +102,9 @@ public class GlobeRenderer {
         Context ctx = host.getContext();
 
         SharedPreferences prefs = ctx.getSharedPreferences("com.ixnoza.lwp.springGlobe", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editable = prefs.edit();
-        WallpaperPrefs.putStringPref(ctx, editable, R.string.prefs_object_image, "2");
-        editable.commit();
+        SharedPreferences.Editor editor = prefs.edit();
+        WallpaperPrefs.putStringPref(ctx, editor, R.string.prefs_object_image, "2");
+        editor.commit();
 
         return WallpaperPrefs.getObjectImage(ctx);
     }
@@ -116,13 +116,13 @@ public class GlobeRenderer {
         // The "insert" object uses the masked user image; when that file is missing, the object
         // choice is reset and the file-based layer below is used.
         if (objectFile.equals("insert")) {
-            Bitmap inssertedObject = loadTempBitmap();
+            Bitmap insertedObject = loadTempBitmap();
 
-            if (inssertedObject == null) {
+            if (insertedObject == null) {
                 objectFile = resetObjectImage();
             } else {
                 objectLayer = new ImageLayer(host, null, -3, 257);
-                objectLayer.setBitmap(inssertedObject);
+                objectLayer.setBitmap(insertedObject);
                 objectLayer.load();
             }
         }
@@ -195,12 +195,12 @@ public class GlobeRenderer {
 
         // this could be optimized if the object image was effectively a new layer type.
         if (objectFile.equals("insert")) {
-            Bitmap inssertedObject = loadTempBitmap();
+            Bitmap insertedObject = loadTempBitmap();
 
             // Without the bitmap the object is reset, and the layer loads that file instead.
             objectLayer.unload();
-            objectLayer.setBitmap(inssertedObject);
-            if (inssertedObject == null) {
+            objectLayer.setBitmap(insertedObject);
+            if (insertedObject == null) {
                 objectLayer.fileName = resetObjectImage();
             }
             objectLayer.load();
@@ -215,8 +215,8 @@ public class GlobeRenderer {
         refreshInterval = WallpaperPrefs.getFps(ctx, host);
 
     	// when swiping is disabled, the scene offset is fixed at 0.5.
-        visible = WallpaperPrefs.isSwipeEnabled(ctx, host);
-        if (!visible) {
+        swipeEnabled = WallpaperPrefs.isSwipeEnabled(ctx, host);
+        if (!swipeEnabled) {
             host.setOffset(0.5f);
         }
 
@@ -229,11 +229,11 @@ public class GlobeRenderer {
         // this could be optimized if the object image was effectively a new layer type.
         String objectFile = WallpaperPrefs.getObjectImage(ctx);
         if (objectFile.equals("insert")) {
-            Bitmap inssertedObject = loadTempBitmap();
+            Bitmap insertedObject = loadTempBitmap();
 
             objectLayer.unload();
-            objectLayer.setBitmap(inssertedObject);
-            if (inssertedObject == null) {
+            objectLayer.setBitmap(insertedObject);
+            if (insertedObject == null) {
                 objectLayer.fileName = resetObjectImage();
             }
             objectLayer.load();
@@ -245,8 +245,8 @@ public class GlobeRenderer {
 
         // update the decoration if necessary
         desiredFile = WallpaperPrefs.getDecorationImage(ctx);
-        if (backgroundLayer.fileName == null || !backgroundLayer.fileName.equals(desiredFile)) {
-            backgroundLayer.setFile(desiredFile);
+        if (decorationLayer.fileName == null || !decorationLayer.fileName.equals(desiredFile)) {
+            decorationLayer.setFile(desiredFile);
         }
 
         // update sphere layer
@@ -261,8 +261,8 @@ public class GlobeRenderer {
         refreshInterval = WallpaperPrefs.getFps(ctx, host);
 
     	// when swiping is disabled, the scene offset is fixed at 0.5.
-        visible = WallpaperPrefs.isSwipeEnabled(ctx, host);
-        if (!visible) {
+        swipeEnabled = WallpaperPrefs.isSwipeEnabled(ctx, host);
+        if (!swipeEnabled) {
             host.setOffset(0.5f);
         }
 
@@ -272,7 +272,7 @@ public class GlobeRenderer {
         objectLayer = createObjectLayer();
 
         sphere = new SphereLayer(host, WallpaperPrefs.loadFlakeParams(ctx, host));
-        backgroundLayer = new ImageLayer(host, WallpaperPrefs.getDecorationImage(ctx), -1, 350);
+        decorationLayer = new ImageLayer(host, WallpaperPrefs.getDecorationImage(ctx), -1, 350);
         tableLayer = new TableLayer(host, "table.png", 0, 0);
         globeLayer = new ImageLayer(host, "globe2.png", 0, 0);
 
@@ -281,7 +281,7 @@ public class GlobeRenderer {
         layers.add(themeLayer);
         layers.add(objectLayer);
         layers.add(sphere);
-        layers.add(backgroundLayer);
+        layers.add(decorationLayer);
         layers.add(tableLayer);
         layers.add(globeLayer);
 

@@ -163,8 +163,8 @@ class WallpaperEngine extends WallpaperService.Engine {
 					if (sleepTime < 0)
 						sleepTime = 0;
 				}
-			} catch (Exception ignored) {
-				ignored.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			} finally {
 				try {
 					if (canvas != null) {
@@ -211,7 +211,7 @@ class WallpaperEngine extends WallpaperService.Engine {
 
 		super.onOffsetsChanged(xOffset, yOffset, stepX, stepY, currentPage,
 				currentPageY);
-		if (Service.renderer != null && Service.renderer.visible) {
+		if (Service.renderer != null && Service.renderer.swipeEnabled) {
 			if (touchHandler.lockIfChanged(xOffset))
 				Service.renderer.host.setOffset(xOffset);
 		}
@@ -248,7 +248,7 @@ class WallpaperEngine extends WallpaperService.Engine {
 
 	@Override
 	public void onTouchEvent(MotionEvent event) {
-		if (Service.renderer.visible) {
+		if (Service.renderer.swipeEnabled) {
 			touchHandler.onTouch(event, Service.renderer);
 		}
 	}
