@@ -81,8 +81,7 @@ public class SphereLayer extends Layer {
         this.params = params;
         addFlakes();
         if (loaded) {
-            unload();
-            load();
+            release();
         }
     }
 
